@@ -35,10 +35,10 @@ public class ws {
     //SOAP
 
 
-    private static final String soap_url = "https://www.timeclock.example/services2/employees.asmx";
+    private static final String soap_url = System.getProperty("ws.soap_url", "https://www.timeclock.example/services2/employees.asmx");
     private static final String soap_namespace = "http://tempuri.org/"; //espacio de nombres de webservice
-    private static final String url_contolroll = "https://www.timeclock.example/ServiceUrlFaceId.aspx";
-    private static final String url_pdc = "https://www.staffhub.example/ServiceUrlPDC.aspx";
+    private static final String url_contolroll = System.getProperty("ws.url_contolroll", "https://www.timeclock.example/ServiceUrlFaceId.aspx");
+    private static final String url_pdc = System.getProperty("ws.url_pdc", "https://www.staffhub.example/ServiceUrlPDC.aspx");
 
 
 
