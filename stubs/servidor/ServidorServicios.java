@@ -75,6 +75,18 @@ public class ServidorServicios {
         return server.getAddress().getPort();
     }
 
+    public void detiene() {
+        server.stop(0);
+    }
+
+    /**
+     * What the services hold now: the rows of a table whose leading columns equal the values, for
+     * instance the marks of a rut: {rut, compañía, tipo, fecha, latitud, longitud, imagen}.
+     */
+    public synchronized List<String[]> consulta(String tabla, String... valores) {
+        return filas(tabla, valores);
+    }
+
     private void atiende(HttpExchange ex) throws IOException {
         String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String ruta = ex.getRequestURI().getPath();
@@ -202,6 +214,12 @@ public class ServidorServicios {
                 return login(p);
             case "get_companias_col":
                 return companias(p);
+            case "listarsolicitudestipo": {
+                List<String> tipos = new ArrayList<>();
+                for (String[] t : filas("tipo_solicitud", p.get("obj_id_cuenta"), p.get("obj_id_compania")))
+                    tipos.add(b64(une(t[2], t[3], t[4], t[5], t[6])));
+                return tipos.isEmpty() ? "false¶La compañía no tiene tipos de solicitud" : une("true", b64(String.join("¶", tipos)));
+            }
             case "get_pin_faceid":
             case "get_pin_pdc": {
                 String[] c = empleado(p);
@@ -234,12 +252,6 @@ public class ServidorServicios {
                 c[CONTACTO] = p.get("obj_ContactoEme");
                 c[FONO] = p.get("obj_TelefonoEme");
                 return "true¶Perfil actualizado correctamente";
-            case "listarsolicitudestipo": {
-                List<String> tipos = new ArrayList<>();
-                for (String[] t : filas("tipo_solicitud", cuenta, compania))
-                    tipos.add(b64(une(t[2], t[3], t[4], t[5], t[6])));
-                return tipos.isEmpty() ? "false¶La compañía no tiene tipos de solicitud" : une("true", b64(String.join("¶", tipos)));
-            }
             case "listarsolicitudes": {
                 List<String> r = new ArrayList<>();
                 for (String[] s : filas("solicitud", cuenta, compania, c[ID]))
@@ -403,10 +415,6 @@ public class ServidorServicios {
         return "true¶Marca registrada§";
     }
 
-    /** The marks saved for a rut, newest last: {rut, compañía, tipo, fecha, latitud, longitud, imagen}. */
-    public synchronized List<String[]> marcas(String rut) {
-        return filas("marca", rut);
-    }
 
     // ---------------------------------------------------------------- soap_url
 

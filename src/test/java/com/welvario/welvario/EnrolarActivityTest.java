@@ -92,10 +92,10 @@ public class EnrolarActivityTest {
         Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
         shadowOf(camara).invokePreviewCallback(Servicios.cuadro(100, 100, 300, 300, 230));
         Thread.sleep(200);
-        assertEquals(0, Servicios.servidor.marcas("9876543-3").size());
+        assertEquals(0, Servicios.marcas("9876543-3").size());
         shadowOf(camara).invokePreviewCallback(Servicios.cuadro(100, 100, 300, 300, 184));
-        Servicios.espera(() -> Servicios.servidor.marcas("9876543-3").size() == 1);
-        assertEquals("SG", Servicios.servidor.marcas("9876543-3").get(0)[2]);
+        Servicios.espera(() -> Servicios.marcas("9876543-3").size() == 1);
+        assertEquals("SG", Servicios.marcas("9876543-3").get(0)[2]);
     }
 
     @Test

@@ -85,13 +85,13 @@ public class FaceIDTest {
     @Test
     public void marcaDeEntradaConPinYRostroEnrolado() throws Exception {
         abre("1001", "secreta1", "marca_eg", null);
-        int antes = Servicios.servidor.marcas("12345678-5").size();
+        int antes = Servicios.marcas("12345678-5").size();
         teclea("1234");
         Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
         muestraRostro(200);
         Servicios.espera(() -> "Marcación registrada correctamente.".equals(alerta()));
 
-        List<String[]> marcas = Servicios.servidor.marcas("12345678-5");
+        List<String[]> marcas = Servicios.marcas("12345678-5");
         assertEquals(antes + 1, marcas.size());
         String[] m = marcas.get(marcas.size() - 1);
         assertEquals("C01", m[1]);
@@ -112,14 +112,14 @@ public class FaceIDTest {
     @Test
     public void otroRostroNoMarca() throws Exception {
         abre("1001", "secreta1", "marca_sg", null);
-        int antes = Servicios.servidor.marcas("12345678-5").size();
+        int antes = Servicios.marcas("12345678-5").size();
         teclea("1234");
         Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
         for (int i = 0; i < 5; i++)
             muestraRostro(250);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(antes, Servicios.servidor.marcas("12345678-5").size());
+        assertEquals(antes, Servicios.marcas("12345678-5").size());
         assertEquals(null, alerta());
         assertFalse(((ProcessImageAndDrawResults) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1)).mRostroOk);
     }
@@ -128,13 +128,13 @@ public class FaceIDTest {
     public void sinLicenciaNoReconoce() throws Exception {
         abre("1001", "secreta1", "marca_ec", null);
         FSDK.ActivarParaPruebas(false);
-        int antes = Servicios.servidor.marcas("12345678-5").size();
+        int antes = Servicios.marcas("12345678-5").size();
         teclea("1234");
         Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
         muestraRostro(200);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(antes, Servicios.servidor.marcas("12345678-5").size());
+        assertEquals(antes, Servicios.marcas("12345678-5").size());
     }
 
     @Test
@@ -189,5 +189,29 @@ public class FaceIDTest {
         Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
         muestraRostro(200);
         Servicios.espera(() -> "No fue posible firmar el documento.".equals(alerta()));
+    }
+
+    @Test
+    public void geolocalizacionDelDispositivo() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        tools.locationManager = lm;
+        tools.geo_latitud_actual = 0;
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        new tools().GetGeolocalizacion(app);
+        assertEquals(0, tools.geo_latitud_actual, 0);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        new tools().GetGeolocalizacion(app);
+        assertEquals(-33.45, tools.geo_latitud_actual, 1e-9);
+        assertEquals(-70.66, tools.geo_longitud_actual, 1e-9);
+        assertEquals(LocationManager.GPS_PROVIDER, tools.geo_provider_utilizado);
+
+        Location nueva = new Location(LocationManager.GPS_PROVIDER);
+        nueva.setLatitude(-36.82);
+        nueva.setLongitude(-73.05);
+        shadowOf(lm).simulateLocation(nueva);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-36.82, tools.geo_latitud_actual, 1e-9);
+        assertEquals(-73.05, tools.geo_longitud_actual, 1e-9);
     }
 }

@@ -34,9 +34,14 @@ class Servicios {
         return servidor;
     }
 
+    static java.util.List<String[]> marcas(String rut) {
+        return servidor.consulta("marca", rut);
+    }
+
     /** Logs in as the app's login screen does: ws.LoginColaborador, then tools.EscribeLogin. */
     static Object[] entra(Context ctx, String id_colab, String clave) throws Exception {
         inicia();
+        android.provider.Settings.Secure.putString(ctx.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4a60");
         tools.BorraLogin(ctx);
         tools.EscribeCompania("", ctx);
         Object[] r = new ws().LoginColaborador(id_colab, clave, ctx);
