@@ -69,6 +69,8 @@ public class EnrolarActivityTest {
     public void enrolaYLuegoFaceIDReconoceEseRostro() throws Exception {
         abre("1002", "secreta2");
         assertEquals("Alineate al cuadro azul", tools.txt_tit_enrol.getText().toString());
+        ViewGroup consejos = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(3);
+        assertEquals("Recomendaciones: ", ((android.widget.TextView) consejos.getChildAt(0)).getText().toString());
         for (int i = 1; i < 7; i++)
             assertEquals("No te muevas. " + 15 * i + "%", enCuadro(180));
         assertEquals("No te muevas. 100%", enCuadro(180));

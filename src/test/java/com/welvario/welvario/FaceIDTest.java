@@ -77,6 +77,13 @@ public class FaceIDTest {
         shadowOf(camara).invokePreviewCallback(Servicios.cuadro(150, 200, 330, 380, brillo));
     }
 
+    /** Types the PIN, waits for its check and shows the face to the camera. */
+    private void reconoce(String pin, int brillo) throws InterruptedException {
+        teclea(pin);
+        Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
+        muestraRostro(brillo);
+    }
+
     private String alerta() {
         AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
         return a == null ? null : String.valueOf(shadowOf(a).getMessage());
@@ -86,9 +93,9 @@ public class FaceIDTest {
     public void marcaDeEntradaConPinYRostroEnrolado() throws Exception {
         abre("1001", "secreta1", "marca_eg", null);
         int antes = Servicios.marcas("12345678-5").size();
-        teclea("1234");
-        Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
-        muestraRostro(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(FaceID.label_cambio_tem.getText().toString().matches("\\d\\d:\\d\\d"));
+        reconoce("1234", 200);
         Servicios.espera(() -> "Marcación registrada correctamente.".equals(alerta()));
 
         List<String[]> marcas = Servicios.marcas("12345678-5");
@@ -129,9 +136,7 @@ public class FaceIDTest {
         abre("1001", "secreta1", "marca_ec", null);
         FSDK.ActivarParaPruebas(false);
         int antes = Servicios.marcas("12345678-5").size();
-        teclea("1234");
-        Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
-        muestraRostro(200);
+        reconoce("1234", 200);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(antes, Servicios.marcas("12345678-5").size());
@@ -163,9 +168,7 @@ public class FaceIDTest {
     public void firmaUnDocumento() throws Exception {
         abre("1001", "secreta1", "firmadoc", "7&3&501");
         int antes = porFirmar("");
-        teclea("1234");
-        Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
-        muestraRostro(195);
+        reconoce("1234", 195);
         Servicios.espera(() -> "Documento firmado correctamente.".equals(alerta()));
         assertEquals(antes - 1, porFirmar(""));
     }
@@ -175,9 +178,7 @@ public class FaceIDTest {
         abre("1001", "secreta1", "firmadoc", "7&4&601¶7&4&602");
         tools.que_firmando = "entidades";
         int antes = porFirmar("entidades");
-        teclea("4321");
-        Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
-        muestraRostro(205);
+        reconoce("4321", 205);
         Servicios.espera(() -> "Documento firmado correctamente.".equals(alerta()));
         assertEquals(antes - 2, porFirmar("entidades"));
     }
@@ -185,9 +186,7 @@ public class FaceIDTest {
     @Test
     public void firmaRechazadaSiElDocumentoNoEsDelColaborador() throws Exception {
         abre("1001", "secreta1", "firmadoc", "7&3&503¶7&3&511");
-        teclea("1234");
-        Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
-        muestraRostro(200);
+        reconoce("1234", 200);
         Servicios.espera(() -> "No fue posible firmar el documento.".equals(alerta()));
     }
 
