@@ -112,8 +112,10 @@ public class FaceIDTest {
         assertEquals((byte) 0xD8, jpeg[1]);
         assertEquals(0, FaceID.iniciar_reconocimiento);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(activity.isFinishing());
+        Servicios.espera(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return activity.isFinishing();
+        });
     }
 
     @Test
