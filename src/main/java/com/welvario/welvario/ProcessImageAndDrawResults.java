@@ -23,6 +23,7 @@ class ProcessImageAndDrawResults extends View implements Camera.PreviewCallback 
     public int mStopping = 0;
     public int mStopped = 0;
     final Context mContext;
+    final String mIdColab;
     private final FaceID mActivity;
     private final Paint mPaintRostro = new Paint();
     FaceRectangle mRostro;
@@ -33,6 +34,7 @@ class ProcessImageAndDrawResults extends View implements Camera.PreviewCallback 
     ProcessImageAndDrawResults(Context context, String dataDir, FaceID activity) {
         super(context);
         mContext = context;
+        mIdColab = tools.getIdColab(context);
         mActivity = activity;
         mPaintRostro.setStyle(Paint.Style.STROKE);
         mPaintRostro.setStrokeWidth(4);
@@ -54,7 +56,7 @@ class ProcessImageAndDrawResults extends View implements Camera.PreviewCallback 
         if (mRostro != null) {
             String[] nombres = new String[1];
             FSDK.GetAllNames(mTracker, id[0], nombres, 1024);
-            mRostroOk = nombres[0].equals(tools.getIdColab(mContext));
+            mRostroOk = nombres[0].equals(mIdColab);
             if (mRostroOk && FaceID.iniciar_reconocimiento == 1 && !enviando) {
                 enviando = true;
                 float[] similitud = new float[1];

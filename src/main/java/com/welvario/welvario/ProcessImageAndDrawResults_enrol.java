@@ -69,7 +69,7 @@ class ProcessImageAndDrawResults_enrol extends ProcessImageAndDrawResults {
     }
 
     private void guardaEnrolamiento(long id) {
-        FSDK.SetName(mTracker, id, tools.getIdColab(mContext));
+        FSDK.SetName(mTracker, id, mIdColab);
         long[] largo = new long[1];
         FSDK.GetTrackerMemoryBufferSize(mTracker, largo);
         byte[] memoria = new byte[(int) largo[0]];
@@ -82,7 +82,7 @@ class ProcessImageAndDrawResults_enrol extends ProcessImageAndDrawResults {
             public void run() {
                 Object[] result;
                 try {
-                    result = new ws().GuardaEnrolamientoPDC(tools.getIdColab(mContext), tools.GetCuenta(mContext), tools.GetCompania(mContext), template, img, mContext);
+                    result = new ws().GuardaEnrolamientoPDC(mIdColab, tools.GetCuenta(mContext), tools.GetCompania(mContext), template, img, mContext);
                 } catch (InterruptedException e) {
                     result = new Object[]{false, "Error al guardar enrolamiento. (Cod. 71530422)"};
                 }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -87,10 +86,7 @@ public class EnrolarActivityTest {
         Intent i = new Intent(app, FaceID.class).putExtra("keyfaceid", "marca_sg");
         FaceID faceid = Robolectric.buildActivity(FaceID.class, i).setup().get();
         camara = Servicios.abreCamara(faceid.findViewById(android.R.id.content));
-        for (char d : "5678".toCharArray()) {
-            View b = faceid.getWindow().getDecorView().findViewWithTag(d - '0');
-            b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        }
+        Servicios.teclea(faceid, "5678");
         Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
         shadowOf(camara).invokePreviewCallback(Servicios.cuadro(100, 100, 300, 300, 230));
         Thread.sleep(200);

@@ -14,7 +14,6 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -63,23 +62,13 @@ public class FaceIDTest {
         camara = Servicios.abreCamara(activity.findViewById(android.R.id.content));
     }
 
-    private void teclea(String pin) {
-        for (char d : pin.toCharArray())
-            toca(activity.getWindow().getDecorView().findViewWithTag(d - '0'));
-    }
-
-    private static void toca(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     private void muestraRostro(int brillo) {
         shadowOf(camara).invokePreviewCallback(Servicios.cuadro(150, 200, 330, 380, brillo));
     }
 
     /** Types the PIN, waits for its check and shows the face to the camera. */
     private void reconoce(String pin, int brillo) throws InterruptedException {
-        teclea(pin);
+        Servicios.teclea(activity, pin);
         Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
         muestraRostro(brillo);
     }
@@ -122,7 +111,7 @@ public class FaceIDTest {
     public void otroRostroNoMarca() throws Exception {
         abre("1001", "secreta1", "marca_sg", null);
         int antes = Servicios.marcas("12345678-5").size();
-        teclea("1234");
+        Servicios.teclea(activity, "1234");
         Servicios.espera(() -> FaceID.iniciar_reconocimiento == 1);
         for (int i = 0; i < 5; i++)
             muestraRostro(250);
@@ -147,17 +136,17 @@ public class FaceIDTest {
     @Test
     public void pinIncorrectoSinEnrolamientoYBorrar() throws Exception {
         abre("1001", "secreta1", "marca_rc", null);
-        teclea("9999");
+        Servicios.teclea(activity, "9999");
         Servicios.espera(() -> FaceID.label_filtro.getText().toString().equals("PIN ingresado no coincide..."));
         assertEquals(0, FaceID.iniciar_reconocimiento);
 
-        toca(activity.btn_del);
+        Servicios.toca(activity.btn_del);
         assertEquals("Ingrese su PIN", FaceID.label_filtro.getText().toString());
         assertEquals("", FaceID.PASS_INPUT_FILTRO);
         assertEquals(View.INVISIBLE, activity.pass4.getVisibility());
 
         abre("1003", "secreta3", "marca_eg", null);
-        teclea("2468");
+        Servicios.teclea(activity, "2468");
         Servicios.espera(() -> FaceID.label_filtro.getText().toString().equals("Marta... Sin Enrolamiento"));
         assertEquals(0, FaceID.iniciar_reconocimiento);
     }

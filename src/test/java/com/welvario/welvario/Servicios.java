@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -59,6 +61,17 @@ class Servicios {
             Thread.sleep(20);
         }
         fail("la condición no se cumplió a tiempo");
+    }
+
+    /** Types the PIN on FaceID's own keypad. */
+    static void teclea(FaceID activity, String pin) {
+        for (char d : pin.toCharArray())
+            toca(activity.getWindow().getDecorView().findViewWithTag(d - '0'));
+    }
+
+    static void toca(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** The host creates the preview's surface: the camera opens and starts its preview. */
