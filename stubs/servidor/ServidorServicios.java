@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -117,13 +118,13 @@ public class ServidorServicios {
         }
     }
 
-    /** ws.java sends its values without URL-encoding: each pair is split at its first '='. */
+    /** An application/x-www-form-urlencoded body: each pair is split at its first '=' and decoded. */
     static Map<String, String> formulario(String cuerpo) {
         Map<String, String> p = new HashMap<>();
         for (String par : cuerpo.split("&")) {
             int i = par.indexOf('=');
             if (i > 0)
-                p.put(par.substring(0, i), par.substring(i + 1));
+                p.put(par.substring(0, i), URLDecoder.decode(par.substring(i + 1), StandardCharsets.UTF_8));
         }
         return p;
     }

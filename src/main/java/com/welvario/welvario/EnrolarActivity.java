@@ -105,13 +105,12 @@ public class EnrolarActivity extends Activity {
                 if (res == -2)
                     ;
                 else if (res == -4) {
-                    FSDK.CreateTracker(mDraw.mTracker);
-                    res = FSDK.ClearTracker(mDraw.mTracker);
+                    res = FSDK.CreateTracker(mDraw.mTracker);
+                    FSDK.ClearTracker(mDraw.mTracker);
                 }
 
-                // This branch is reached only when res equals FSDK.FSDKE_OK after the -4 retry, so
-                // the error dialog appears only after that retry path.
-                if (res == FSDK.FSDKE_OK) {
+                // The error dialog appears when creation failed, also after the -4 retry.
+                if (res != FSDK.FSDKE_OK) {
                     showErrorAndBack("Error N° " + res + " al crear template. (Cod. 554655454484)");
                 }
             }

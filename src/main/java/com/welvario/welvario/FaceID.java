@@ -62,6 +62,7 @@ public class FaceID extends Activity {
     static String cod_cli_cr = "";
     static TextView label_filtro;
     static TextView label_cambio_tem;
+    CountDownTimer bloque_clock;
 
     /**
      * Shows a blocking message whose only button closes this activity, so every error path ends
@@ -92,6 +93,8 @@ public class FaceID extends Activity {
     }
 
     protected void onDestroy () {
+        if (bloque_clock != null)
+            bloque_clock.cancel();
         super.onDestroy();
     }
 
@@ -158,7 +161,7 @@ public class FaceID extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             // With no licence key, mDraw and mPreview stay null, so setContentView below throws
-            // and the catch swallows it, leaving an empty screen.
+            // and the catch shows the error.
             if (!faceIDlic.isEmpty()) {
 
                 FSDK.ActivateLibrary(faceIDlic);
@@ -203,8 +206,8 @@ public class FaceID extends Activity {
 
             tools.hide_loading();
         }catch (Exception ex) {
-            // Any setup failure is dropped silently here, and the screen stays open.
-            ex.getStackTrace().toString();
+            // Any setup failure is shown, and the screen closes on Ok.
+            showErrorAndBack("No fue posible iniciar FACEID, intente más tarde.");
         }
 
     }
@@ -251,9 +254,9 @@ public class FaceID extends Activity {
         Typeface typeForCusmtomFont = Typeface.createFromAsset(this.getAssets(), "fonts/digital_7.ttf");
         label_cambio_tem.setTypeface(typeForCusmtomFont, Typeface.BOLD);
 
-        // Used as a clock: it ticks every second for about 11.5 days and rewrites HH:mm, and it is
-        // never cancelled.
-        CountDownTimer bloque_clock = new CountDownTimer(1000000000, 1000) {
+        // Used as a clock: it ticks every second for about 11.5 days and rewrites HH:mm, until the
+        // screen is destroyed.
+        bloque_clock = new CountDownTimer(1000000000, 1000) {
             public void onTick(long millisUntilFinished) {
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat df = new SimpleDateFormat("HH:mm");

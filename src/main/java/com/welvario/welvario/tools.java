@@ -154,7 +154,9 @@ public class tools {
             outputStreamWriter.append(data);
             outputStreamWriter.close();
         } catch (IOException e) {
-            log(context,"EX:0708949821 Error al escribir archivo: " + e.getMessage());
+            // A log file that can't be written is not logged again into itself.
+            if (nom_archivo != R.string.archivo_log)
+                log(context,"EX:0708949821 Error al escribir archivo: " + e.getMessage());
         }
     }
 
@@ -414,7 +416,7 @@ public class tools {
         if(!solicitudes.isEmpty()){
             String[] split_regs = solicitudes.split("<"+fil_sep+">");
             for(int i=0; i< split_regs.length; i++){
-                String r[] = split_regs[i].split("<"+col_sep+">");
+                String r[] = split_regs[i].split("<"+col_sep+">", -1);
                 Map<String,Object> m = new HashMap<String,Object>();
                 m.put("id_cuenta",r[0]);
                 m.put("id_comp",r[1]);
@@ -442,7 +444,7 @@ public class tools {
         String col_sep = tools.getStringVar(R.string.separador_colum,context);
         String fil_sep = tools.getStringVar(R.string.separador_fila,context);
         Calendar calendar = Calendar.getInstance();
-        String data = id_cuenta+ "<" + col_sep  + ">" + id_compania + "<" + col_sep  + ">" + id_colab + "<" + col_sep  + ">" + "0-" + new SimpleDateFormat("ddMMyyyyHHmmss").format(calendar.getTime())+ "<" + col_sep  + ">" + id_tipo + "<" + col_sep + ">" + tipo_soli + "<" + col_sep + ">" + soli + "<" + col_sep  + ">" + "<" + col_sep  + ">" + "<" + col_sep  + ">" + ulog + "<" + fil_sep + ">";
+        String data = id_cuenta+ "<" + col_sep  + ">" + id_compania + "<" + col_sep  + ">" + id_colab + "<" + col_sep  + ">" + "0-" + new SimpleDateFormat("ddMMyyyyHHmmss").format(calendar.getTime())+ "<" + col_sep  + ">" + id_tipo + "<" + col_sep + ">" + tipo_soli + "<" + col_sep + ">" + soli + "<" + col_sep  + ">" + "<" + col_sep  + ">" + ulog + "<" + col_sep  + ">" + new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(calendar.getTime()) + "<" + fil_sep + ">";
         AppendToFileConfig(data, context, R.string.archivo_nuevas_solicitudes);
     }
 
@@ -675,7 +677,7 @@ public class tools {
         if(!beneficios.isEmpty()){
             String[] split_regs = beneficios.split("<"+fil_sep+">");
             for(int i=0; i< split_regs.length; i++){
-                String r[] = split_regs[i].split("<"+col_sep+">");
+                String r[] = split_regs[i].split("<"+col_sep+">", -1);
                 Map<String,Object> m = new HashMap<String,Object>();
                 m.put("id_benef",r[0]);
                 m.put("nombre",r[1]);

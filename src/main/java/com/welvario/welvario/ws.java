@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
@@ -244,10 +245,10 @@ public class ws {
                     String data = "";
                     method_name = "method="+method_name;
                     data = method_name;
-                    data += "&obj_id_colab=" + Id;
-                    data += "&obj_clave=" + Clave;
+                    data += "&obj_id_colab=" + Uri.encode(Id);
+                    data += "&obj_clave=" + Uri.encode(Clave);
                     data += "&obj_imei=" + tools.GET_ANDROID_ID(context);
-                    data += "&obj_info_dispo=" + finalInfo_dispo;
+                    data += "&obj_info_dispo=" + Uri.encode(finalInfo_dispo);
                     data += "&obj_pais_dispo=" + tools.cod_pais_telefono;
 
                     wr.write(data); wr.flush();
@@ -836,7 +837,7 @@ public class ws {
                     data += "&obj_imei=" + tools.GET_ANDROID_ID(context);
                     data += "&obj_id_colab=" + IdColab;
                     data += "&obj_id_tipo=" + IdTipo;
-                    data += "&obj_texto=" + finalTexto;
+                    data += "&obj_texto=" + Uri.encode(finalTexto);
 
                     wr.write(data); wr.flush();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -1388,13 +1389,13 @@ public class ws {
                     data += "&obj_id_compania=" + tools.GetCompania(context);
                     data += "&obj_imei=" + tools.GET_ANDROID_ID(context);
 
-                    data += "&obj_Nombres=" + Nombre;
-                    data += "&obj_Apellidos=" + Apellido;
-                    data += "&obj_Clave=" + Clave;
-                    data += "&obj_Correo=" + Correo;
-                    data += "&obj_Celular=" + Celular;
-                    data += "&obj_ContactoEme=" + ContactoEme;
-                    data += "&obj_TelefonoEme=" + TelefonoEme;
+                    data += "&obj_Nombres=" + Uri.encode(Nombre);
+                    data += "&obj_Apellidos=" + Uri.encode(Apellido);
+                    data += "&obj_Clave=" + Uri.encode(Clave);
+                    data += "&obj_Correo=" + Uri.encode(Correo);
+                    data += "&obj_Celular=" + Uri.encode(Celular);
+                    data += "&obj_ContactoEme=" + Uri.encode(ContactoEme);
+                    data += "&obj_TelefonoEme=" + Uri.encode(TelefonoEme);
 
                     wr.write(data); wr.flush();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -1651,8 +1652,8 @@ public class ws {
 
         Th_login.join();
 
-        // When the response is empty, the split result has one element and this index throws.
-        return retorna[1].toString();
+        // An empty or one-field reply gives no key.
+        return retorna.length > 1 ? retorna[1].toString() : "";
 
 
     }
@@ -1706,6 +1707,9 @@ public class ws {
                 try{
 
                     String[] retorno1 = MENSAJE_EX.replace("\n","").replace("§","").split("¶",-1);
+                    // A failed request or a short reply gives an empty template.
+                    if (retorno1.length < 5)
+                        retorno1 = new String[]{"false", "", "", "", ""};
 
 
                     retorna = retorno1;
@@ -1794,6 +1798,9 @@ public class ws {
                 try{
 
                     String[] retorno1 = MENSAJE_EX.replace("\n","").replace("§","").split("¶",-1);
+                    // A failed request or a short reply gives an empty template.
+                    if (retorno1.length < 4)
+                        retorno1 = new String[]{"false", "", "", ""};
 
 
                     retorna = retorno1;
@@ -2016,7 +2023,7 @@ public class ws {
                     data += "&obj_id_compania=" + id_compania;
                     data += "&obj_imei=" + tools.GET_ANDROID_ID(context);
                     data += "&obj_id_doc=" + id_documento;
-                    data += "&obj_base64=" + base64;
+                    data += "&obj_base64=" + Uri.encode(base64);
 
                     wr.write(data); wr.flush();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -2097,7 +2104,7 @@ public class ws {
                     data += "&obj_id_compania=" + id_compania;
                     data += "&obj_imei=" + tools.GET_ANDROID_ID(context);
                     data += "&obj_id_doc=" + id_documento;
-                    data += "&obj_base64=" + base64;
+                    data += "&obj_base64=" + Uri.encode(base64);
 
                     wr.write(data); wr.flush();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -2175,7 +2182,7 @@ public class ws {
                     data += "&obj_id_compania=" + id_compania;
                     data += "&obj_imei=" + tools.GET_ANDROID_ID(context);
                     data += "&obj_id_doc=" + id_documento;
-                    data += "&obj_motivo=" + motivo;
+                    data += "&obj_motivo=" + Uri.encode(motivo);
 
                     wr.write(data); wr.flush();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -2609,7 +2616,7 @@ public class ws {
                 // The client code is suffixed with "*pdc", so "12" is sent as "12*pdc".
                 data += "&obj_cod_cli=" + cod_cli+ "*pdc";
                 data += "&obj_imei=" + tools.GET_ANDROID_ID(context);
-                data += "&marcaciones=" + marcaciones;
+                data += "&marcaciones=" + Uri.encode(marcaciones);
 
                 URL url;
                 try {
@@ -2642,15 +2649,15 @@ public class ws {
                     if (!MENSAJE_EX.isEmpty() ){
 
                         // Only the first §-separated record is read. Its first ¶ field is the
-                        // status and, when false, its second is the message.
+                        // status and, when false, its second (if any) is the message.
                         String[] retorno1 = MENSAJE_EX.split("§");
 
                         boolean status = Boolean.parseBoolean(retorno1[0].toString().split("¶")[0]);
 
                         if (!status){
-                            String mensaje = retorno1[0].toString().split("¶")[1];
+                            String[] campos = retorno1[0].toString().split("¶");
                             retorno[0] = false;
-                            retorno[1] = mensaje;
+                            retorno[1] = campos.length > 1 ? campos[1] : "";
                         }else{
                             retorno[0] = true;
                             retorno[1] = "Marcación registrada correctamente.";
@@ -2808,7 +2815,7 @@ public class ws {
                     data += "&obj_id_colab=" + id_colab;
                     data += "&obj_id_cuenta=" + id_cuenta;
                     data += "&obj_id_compania=" + id_compania;
-                    data += "&obj_mensaje=" + mensaje;
+                    data += "&obj_mensaje=" + Uri.encode(mensaje);
 
                     wr.write(data); wr.flush();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -3037,8 +3044,8 @@ public class ws {
                     data += "&obj_id_cuenta=" + id_cuenta;
                     data += "&obj_id_compania=" + id_compania;
                     data += "&obj_imei=" + tools.GET_ANDROID_ID(context);
-                    data += "&obj_template=" + finalTemplate;
-                    data += "&obj_img=" + img;
+                    data += "&obj_template=" + Uri.encode(finalTemplate);
+                    data += "&obj_img=" + Uri.encode(img);
 
                     wr.write(data); wr.flush();
                     BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -114,7 +114,7 @@ public class EnrolarActivityTest {
     }
 
     @Test
-    public void guardadoFallidoMuestraElError() throws Exception {
+    public void errorAlGuardarOAlCrearElTrackerSeMuestraYCierra() throws Exception {
         abre("1002", "secreta2");
         tools.EscribeCompania("C02", app);
         for (int i = 0; i < 7; i++)
@@ -123,6 +123,10 @@ public class EnrolarActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+
+        FSDK.ActivarParaPruebas(false);
+        abre("1002", "secreta2");
+        assertEquals("Error N° -2 al crear template. (Cod. 554655454484)", mensaje());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FaceIDTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<FaceID> controlador;
     private FaceID activity;
     private Camera camara;
 
@@ -58,7 +60,8 @@ public class FaceIDTest {
     private void abre(String id_colab, String clave, String keyfaceid, String keydoc) throws Exception {
         Servicios.entra(app, id_colab, clave);
         Intent i = new Intent(app, FaceID.class).putExtra("keyfaceid", keyfaceid).putExtra("keydoc", keydoc);
-        activity = Robolectric.buildActivity(FaceID.class, i).setup().get();
+        controlador = Robolectric.buildActivity(FaceID.class, i).setup();
+        activity = controlador.get();
         camara = Servicios.abreCamara(activity.findViewById(android.R.id.content));
     }
 
@@ -105,6 +108,26 @@ public class FaceIDTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return activity.isFinishing();
         });
+        // once the screen is gone its clock no longer ticks
+        controlador.pause().stop().destroy();
+        FaceID.label_cambio_tem.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", FaceID.label_cambio_tem.getText().toString());
+    }
+
+    @Test
+    public void sinServicioMuestraElErrorYCierra() throws Exception {
+        Servicios.entra(app, "1001", "secreta1");
+        Servicios.servidor.detiene();
+        try {
+            activity = Robolectric.buildActivity(FaceID.class, new Intent(app, FaceID.class).putExtra("keyfaceid", "marca_eg")).setup().get();
+        } finally {
+            Servicios.servidor.inicia(Servicios.puerto);
+        }
+        assertEquals("No fue posible iniciar FACEID, intente más tarde.", alerta());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -69,12 +69,20 @@ public class WsTest {
                     ws.GuardaMarcacion("1001", 7, "C01", "marca_eg", app, "", "12345678-5", "CLI7"));
             assertArrayEquals(new String[]{"false", "Error APP no controlado. (Cod. 5484548)"}, textos(ws.LoginColaboradorFacebook222("fb-ana", app)));
             assertFalse(com.welvario.welvario.ws.ValidaRut("12345678-5", "A123456789", app));
+            assertArrayEquals(new Object[]{"", "", ""}, ws.GetTemplateFaceID("1001", 7, "C01", app));
+            assertArrayEquals(new Object[]{"", "", ""}, ws.GetTemplatePDC("1001", 7, "C01", app));
+            assertEquals("", ws.GetKeyLuxand("1001", 7, "C01", app));
         } finally {
             Servicios.servidor.inicia(Servicios.puerto);
         }
         String log = tools.readFromFileConfig(app, R.string.archivo_log);
         assertTrue(log, log.contains(": EX:5484548-"));
         assertTrue(log, log.contains(": EX:754654-"));
+
+        File archivo = app.getFileStreamPath(app.getString(R.string.archivo_log));
+        assertTrue(archivo.delete() && archivo.mkdir());
+        tools.log(app, "sin espacio");
+        assertTrue(archivo.delete());
     }
 
     @Test
@@ -112,9 +120,9 @@ public class WsTest {
 
     @Test
     public void registro() throws Exception {
-        Object[] r = ws.RegistrarColaborador("2001", "Rosa", "Díaz", "rosa.diaz@correo.example", "+56900001111", "", app, "clave9");
+        Object[] r = ws.RegistrarColaborador("2001", "Rosa", "Díaz", "rosa.diaz@correo.example", "+56900001111", "", app, "cla&ve=9+");
         assertEquals("true", r[0].toString());
-        assertEquals("Rosa", ws.LoginColaborador("2001", "clave9", app)[2]);
+        assertEquals("Rosa", ws.LoginColaborador("2001", "cla&ve=9+", app)[2]);
         assertArrayEquals(new String[]{"false", "Colaborador ya registrado"},
                 textos(ws.RegistrarColaborador("2001", "Rosa", "Díaz", "rosa.diaz@correo.example", "+56900001111", "", app, "clave9")));
     }
@@ -175,6 +183,8 @@ public class WsTest {
         List<Map<String, Object>> locales = t.getSolicitudes(app);
         assertEquals(1, locales.size());
         assertEquals("PDTE", locales.get(0).get("fecha_vence"));
+        assertEquals("1001", locales.get(0).get("ulog"));
+        assertTrue(locales.get(0).get("flog").toString().startsWith(hoy() + " "));
 
         // the synced requests replace the pending local one
         for (String s : decodifica(ws.SincronizarSolicitudes(7, "C01", "1001", app))) {
@@ -187,6 +197,7 @@ public class WsTest {
         assertEquals(nueva[2], solis.get(solis.size() - 1).get("id_soli"));
         assertEquals("Libre el viernes & sábado", solis.get(solis.size() - 1).get("solicitud"));
         assertFalse(solis.stream().anyMatch(m -> "PDTE".equals(m.get("fecha_vence"))));
+        assertEquals("", solis.get(1).get("fecha_vence"));
 
         t.modificaSolicitudSincro(false, "7", "C01", "1001", "S1", "Aprobadas y pagadas", "rrhh", "04-12-2026 10:00:00", "", app);
         assertEquals("Aprobadas y pagadas", t.getSolicitudes(app).get(0).get("respuesta"));
@@ -238,8 +249,9 @@ public class WsTest {
 
         ws.SincronizarBeneficiosApp(app, true);
         List<Map<String, Object>> a = t.getBeneficiosApp(app);
-        assertEquals(1, a.size());
+        assertEquals(2, a.size());
         assertEquals("https://beneficios.example/seguro", a.get(0).get("link_to"));
+        assertEquals("", a.get(1).get("link_to"));
         assertTrue(new File(docs, "SliderApp/slider_0.png").length() > 0);
     }
 
@@ -250,7 +262,8 @@ public class WsTest {
         assertTrue(decodifica(ws.GetDocumentosPorFirmar("1001", 7, "C01", app, "entidades")).contains("7¶4¶603¶Autorización de descuento¶04-12-2026"));
         int cuenta = Integer.parseInt(ws.GetDocumentosPorFirmarCount("1001", 7, "C01", app)[1].toString());
 
-        assertArrayEquals(new Object[]{"true", "Documento rechazado"}, ws.RechazaDocumento("1001", 7, "C01", 504, "No corresponde", app));
+        assertArrayEquals(new Object[]{"true", "Documento rechazado"}, ws.RechazaDocumento("1001", 7, "C01", 504, "No corresponde & ya lo firmé", app));
+        assertEquals("No corresponde & ya lo firmé", Servicios.servidor.consulta("rechazo", "504").get(0)[3]);
         assertFalse(decodifica(ws.GetDocumentosPorFirmar("1001", 7, "C01", app, "")).contains("7¶3¶504¶Cambio de turno¶03-12-2026"));
         assertEquals(Integer.toString(cuenta - 1), ws.GetDocumentosPorFirmarCount("1001", 7, "C01", app)[1]);
         assertEquals("false", ws.RechazaDocumento("1001", 7, "C01", 504, "otra vez", app)[0]);
@@ -279,8 +292,8 @@ public class WsTest {
 
     @Test
     public void sugerenciaPinYCarpeta() throws Exception {
-        assertArrayEquals(new Object[]{"true", "Sugerencia enviada, gracias"}, ws.EnviaSugerencia("1001", 7, "C01", app, "Más turnos de tarde"));
-        assertEquals("Más turnos de tarde", Servicios.servidor.consulta("sugerencia", "1001").get(0)[2]);
+        assertArrayEquals(new Object[]{"true", "Sugerencia enviada, gracias"}, ws.EnviaSugerencia("1001", 7, "C01", app, "Más turnos de tarde & noche"));
+        assertEquals("Más turnos de tarde & noche", Servicios.servidor.consulta("sugerencia", "1001").get(0)[2]);
         assertArrayEquals(new Object[]{"false", "Debe escribir la sugerencia"}, ws.EnviaSugerencia("1001", 7, "C01", app, ""));
         assertArrayEquals(new Object[]{"true", "PIN enviado a a***@correo.example"}, ws.ReenviaPin("1001", 7, "C01", app));
         assertEquals(List.of("F1¶Contrato de trabajo¶pdf¶01-03-2020", "F2¶Certificado de antigüedad¶pdf¶10-10-2026"),
