@@ -102,14 +102,12 @@ public class EnrolarActivity extends Activity {
             FSDK.ClearTracker(mDraw.mTracker);
             int res = FSDK.CreateTracker(mDraw.mTracker);
             if (res != FSDK.FSDKE_OK) {
-                if (res == -2)
-                    ;
-                else if (res == -4) {
+                if (res == FSDK.FSDKE_INVALID_ARGUMENT) {
                     res = FSDK.CreateTracker(mDraw.mTracker);
                     FSDK.ClearTracker(mDraw.mTracker);
                 }
 
-                // The error dialog appears when creation failed, also after the -4 retry.
+                // The error dialog appears when creation failed, also after the retry.
                 if (res != FSDK.FSDKE_OK) {
                     showErrorAndBack("Error N° " + res + " al crear template. (Cod. 554655454484)");
                 }

@@ -18,6 +18,8 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -123,7 +125,7 @@ public class FaceID extends Activity {
         System.gc();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 
     public void onCreate(Bundle savedInstanceState) {
@@ -154,10 +156,9 @@ public class FaceID extends Activity {
         try {
             recursos = getResources();
             this.sDensity = this.recursos.getDisplayMetrics().scaledDensity;
-            // 1024 is the fullscreen window flag and feature 1 is no title; both must be set
-            // before setContentView, or requestWindowFeature throws.
-            getWindow().setFlags(1024, 1024);
-            requestWindowFeature(1);
+            // Both must be set before setContentView, or requestWindowFeature throws.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             // With no licence key, mDraw and mPreview stay null, so setContentView below throws
@@ -181,8 +182,8 @@ public class FaceID extends Activity {
                     tracker_err = FSDK.CreateTracker(mDraw.mTracker);
 
                     if (FSDK.FSDKE_OK != tracker_err) {
-                        // on -2, activate the library again and reload the tracker
-                        if (tracker_err == -2) {
+                        // when not activated, activate the library again and reload the tracker
+                        if (tracker_err == FSDK.FSDKE_NOT_ACTIVATED) {
                             int activated = FSDK.ActivateLibrary(faceIDlic);
                             if (activated == FSDK.FSDKE_OK) {
                                 FSDK.Initialize();

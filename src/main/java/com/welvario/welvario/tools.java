@@ -127,7 +127,7 @@ public class tools {
 
     static void writeToFileConfig(Object data, Context context, int nom_archivo) {
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(getStringVar(nom_archivo, context), 0));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(getStringVar(nom_archivo, context), Context.MODE_PRIVATE));
             outputStreamWriter.write(data.toString());
             outputStreamWriter.close();
         } catch (IOException e) {
@@ -138,7 +138,7 @@ public class tools {
 
     static void writeToFileConfig(Object data, Context context, String nom_archivo) {
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(nom_archivo, 0));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(nom_archivo, Context.MODE_PRIVATE));
             outputStreamWriter.write(data.toString());
             outputStreamWriter.close();
         } catch (IOException e) {
