@@ -155,7 +155,7 @@ public class FaceID extends Activity {
         }
         try {
             recursos = getResources();
-            this.sDensity = this.recursos.getDisplayMetrics().scaledDensity;
+            sDensity = recursos.getDisplayMetrics().scaledDensity;
             // Both must be set before setContentView, or requestWindowFeature throws.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -497,7 +497,7 @@ public class FaceID extends Activity {
     View.OnTouchListener onTochFiltro = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
 
-            String val = ((Button) v).getTag().toString();
+            String val = v.getTag().toString();
 
             if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
                 if (val.equals("Borrar"))

@@ -690,8 +690,7 @@ public class tools {
     }
 
     public static String GET_ANDROID_ID(Context context) {
-        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return android_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getVersion(Context context) {
@@ -755,13 +754,11 @@ public class tools {
     }
 
     static byte[] convertStringBase64ToByteArray(String str){
-        byte[] byteArray = Base64.decode(str.getBytes(), Base64.DEFAULT);
-        return byteArray;
+        return Base64.decode(str.getBytes(), Base64.DEFAULT);
     }
 
     public static File getStorageDir(Context context, String nom_carpeta) {
-        File file = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES + "/" + nom_carpeta);
-        return file;
+        return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES + "/" + nom_carpeta);
     }
 
     public static void showAlertMarcaOKAutoClose(final String titulo, final String mensaje, final Activity activity) {
@@ -861,8 +858,7 @@ public class tools {
     }
 
     static String convertByteArrayToString(byte[] by) {
-        String str = Base64.encodeToString(by, Base64.DEFAULT);
-        return str;
+        return Base64.encodeToString(by, Base64.DEFAULT);
     }
 
     public void GetGeolocalizacion(Context context) {
@@ -901,8 +897,8 @@ public class tools {
     private final LocationListener locationListenerBest = new LocationListener() {
         @Override
         public void onLocationChanged(final Location location) {
-            geo_latitud_actual = (double) (location.getLatitude());
-            geo_longitud_actual = (double) (location.getLongitude());
+            geo_latitud_actual = location.getLatitude();
+            geo_longitud_actual = location.getLongitude();
             geo_provider_utilizado = location.getProvider();
         }
         @Override
